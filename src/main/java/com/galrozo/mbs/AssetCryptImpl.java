@@ -38,6 +38,15 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 	}
 
 	/**
+	 * The packaged scripts are hidden data that this source does not hold; a blank buffer that
+	 * covers every range below stands in for them.
+	 */
+	private static String initAssetsBytes()
+	{
+		return " ".repeat(430208);
+	}
+
+	/**
 	 * Half-open slice [offset, offset + length) of assetsBytes.
 	 */
 	private static class Range

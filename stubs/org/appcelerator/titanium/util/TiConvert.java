@@ -1,0 +1,10 @@
+// Stand-in for Titanium's TiConvert: value conversions for proxies.
+package org.appcelerator.titanium.util;
+
+public class TiConvert
+{
+	public static String toString(Object value)
+	{
+		return value == null ? null : value.toString();
+	}
+}
