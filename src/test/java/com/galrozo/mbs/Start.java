@@ -67,7 +67,7 @@ public class Start
 	/**
 	 * Launches the launcher activity that the manifest names.
 	 */
-	static Activity launch() throws ClassNotFoundException
+	public static Activity launch() throws ClassNotFoundException
 	{
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.galrozo.mbs");
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -77,7 +77,7 @@ public class Start
 	 * Creates the next activity that the given one started for a result, from its intent; null
 	 * when there is none.
 	 */
-	static Activity startNext(Activity asking) throws ClassNotFoundException
+	public static Activity startNext(Activity asking) throws ClassNotFoundException
 	{
 		ShadowActivity.IntentForResult next = shadowOf(asking).getNextStartedActivityForResult();
 		if (next == null) {
@@ -90,7 +90,7 @@ public class Start
 	 * Hands the started activity's result back to the one that asked, and runs the callbacks
 	 * that this posts.
 	 */
-	static void handBack(Activity asking, Activity started)
+	public static void handBack(Activity asking, Activity started)
 	{
 		ShadowActivity shadow = shadowOf(started);
 		shadowOf(asking).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
