@@ -1,7 +1,5 @@
 package com.ixrerex.netswipe.sdk.remote;
 
-import a.a.a.a.a.h;
-
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -23,6 +21,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -56,7 +58,7 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
             String api = url + remoteManager.serverAddress + StringCipher.decrypt(new byte[] {-86, -89, 22, 126, 56, -89, -60, -42, 3, 73, -31, -106, 81, 120, -95, 37}, 7121953110498230557L);
 
             HttpPost request = new HttpPost(api);
-            h multipartEntity = new h(a.a.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+            MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
             //sdk platform
             ApiJsonObject deviceDetail = new ApiJsonObject();
@@ -81,14 +83,14 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
                 deviceDetail.put("latitude", "0");
                 deviceDetail.put("longitude", "0");
             }
-            multipartEntity.a("mobileDeviceDetail", new a.a.a.a.a.a.e(deviceDetail.toString()));
-            multipartEntity.a("merchantApiToken", new a.a.a.a.a.a.e(remoteManager.merchantApiToken));
-            multipartEntity.a("merchantApiSecret", new a.a.a.a.a.a.e(remoteManager.merchantApiSecret));
-            multipartEntity.a("digitalFingerprint", new a.a.a.a.a.a.e(LibLoader.getDeviceId(remoteManager.context)));
-            multipartEntity.a("sessionId", new a.a.a.a.a.a.e(remoteManager.sessionId));
-            multipartEntity.a("requestVersion", new a.a.a.a.a.a.e("2"));
-            multipartEntity.a("merchantReportingCriteria", new a.a.a.a.a.a.e(remoteManager.merchantReportingCriteria));
-            multipartEntity.a("expiryRequired", new a.a.a.a.a.a.e(String.valueOf(remoteManager.expiryRequired)));
+            multipartEntity.addPart("mobileDeviceDetail", new StringBody(deviceDetail.toString()));
+            multipartEntity.addPart("merchantApiToken", new StringBody(remoteManager.merchantApiToken));
+            multipartEntity.addPart("merchantApiSecret", new StringBody(remoteManager.merchantApiSecret));
+            multipartEntity.addPart("digitalFingerprint", new StringBody(LibLoader.getDeviceId(remoteManager.context)));
+            multipartEntity.addPart("sessionId", new StringBody(remoteManager.sessionId));
+            multipartEntity.addPart("requestVersion", new StringBody("2"));
+            multipartEntity.addPart("merchantReportingCriteria", new StringBody(remoteManager.merchantReportingCriteria));
+            multipartEntity.addPart("expiryRequired", new StringBody(String.valueOf(remoteManager.expiryRequired)));
 
 
             //initiate OCR
@@ -114,16 +116,16 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
             detail.put("run_logo_detection", 0);
             detail.put("run_corner_detection", 0);
             detail.put("ocrBuildNumber", "1.11.0");
-            multipartEntity.a("mobileOcrRequest", new a.a.a.a.a.a.e(detail.toString()));
+            multipartEntity.addPart("mobileOcrRequest", new StringBody(detail.toString()));
 
             detail = new ApiJsonObject();
             detail.put("cameraPosition", remoteManager.cameraPosition);
             detail.put("orientationMode", remoteManager.orientationMode);
             detail.put("imageSize", remoteManager.imageSize);
             detail.put("flashMode", remoteManager.flashMode);
-            multipartEntity.a("cameraDeviceDetail", new a.a.a.a.a.a.e(detail.toString()));
+            multipartEntity.addPart("cameraDeviceDetail", new StringBody(detail.toString()));
 
-            multipartEntity.a("mobileOCRImage", new a.a.a.a.a.a.b(remoteManager.imageData, "image"));
+            multipartEntity.addPart("mobileOCRImage", new ByteArrayBody(remoteManager.imageData, "image"));
 
             request.setEntity(multipartEntity);
             HttpResponse response = remoteManager.httpClient.execute(request);
