@@ -405,6 +405,15 @@ public class ScanCardActivity extends Activity implements SurfaceHolder.Callback
     public void onPollingProgress(int progressEvents, OcrResultStatus status, NetswipeCardInformation cardInformation, String requestReference, boolean expiryAvailable)
     {
         SdkLogger.debug(TAG, "polling " + progressEvents + ": " + status);
+        // Polling ends on any status but PENDING: OK carries the card information, the rest read none.
+        if (status == OcrResultStatus.OK)
+        {
+            onCardInformation(cardInformation, requestReference, expiryAvailable);
+        }
+        else if (status != OcrResultStatus.PENDING)
+        {
+            onError("The card could not be read (" + status + ")");
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixrerex.netswipe.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrerex.netswipe.sdk.core.NetswipeCardInformation;
+import com.ixrerex.netswipe.sdk.enums.OcrResultStatus;
 import com.ixrerex.netswipe.server.CardReadingServer;
 
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,23 @@ public class ScanCardTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(0, shadowOf(ScanCardActivity.camera).getDisplayOrientation());
+	}
+
+	@Test
+	public void pollingEndsInTheResultOrAnError()
+	{
+		ScanCardActivity activity = ScanCard.start("http://127.0.0.1:1");
+		activity.cardDetected = true;
+		NetswipeCardInformation card = new NetswipeCardInformation(0);
+		activity.onPollingProgress(1, OcrResultStatus.PENDING, card, "r", false);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		activity.onPollingProgress(3, OcrResultStatus.NOT_READABLE, card, "r", false);
+		assertEquals("The card could not be read (NOT_READABLE)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(activity.isFinishing());
+		card.setCardNumber("4111111111111111");
+		activity.onPollingProgress(4, OcrResultStatus.OK, card, "r", false);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
