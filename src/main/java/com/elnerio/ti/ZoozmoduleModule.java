@@ -111,10 +111,12 @@ public class ZoozmoduleModule extends KrollModule implements TiActivityResultHan
 				currencyCode = (String) data.get("currencyCode");
 			}
 
-			// isSandbox has no containsKey guard, so a data object without it throws when unboxed;
-			// appKey simply stays null.
+			// Without these keys appKey stays null and isSandbox false.
 			appKey = (String) data.get("appKey");
-			isSandbox = (Boolean) data.get("isSandbox");
+
+			if (data.containsKey("isSandbox")) {
+				isSandbox = (Boolean) data.get("isSandbox");
+			}
 
 			if (data.containsKey("isCardHolderNameRequired")) {
 				isCardHolderNameRequired = (Boolean) data.get("isCardHolderNameRequired");

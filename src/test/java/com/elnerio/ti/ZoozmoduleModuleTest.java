@@ -111,7 +111,8 @@ public class ZoozmoduleModuleTest
 	@Test
 	public void paymentDataRules()
 	{
-		assertTrue(run("try { zooz.doPayment({data: {amount: 1}}); 'no error' } catch (e) { String(e.javaException) }").toString().contains("NullPointerException"));
+		run("pay({amount: 1})");
+		assertEquals(false, shadowOf(root).getNextStartedActivityForResult().intent.getBooleanExtra("com.elnerio.android.lib.ZOOZ_IS_SANDBOX", true));
 		assertTrue(run("try { zooz.doPayment(); 'no error' } catch (e) { String(e.javaException.getMessage()) }").toString()
 			.contains("doPayment: Invalid number of arguments. Expected 1 but got 0"));
 
