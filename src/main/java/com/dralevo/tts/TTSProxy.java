@@ -91,9 +91,7 @@ public class TTSProxy extends KrollProxy {
 		
 		KrollDict argDict = new KrollDict(args);
 		int ret = -1;
-		// Either key is enough to pass this check, so text or fileName may still be null when
-		// handed to the engine.
-		if ((argDict.containsKeyAndNotNull("text") || argDict.containsKeyAndNotNull("fileName")) && iTTS != null) {
+		if (argDict.containsKeyAndNotNull("text") && argDict.containsKeyAndNotNull("fileName") && iTTS != null) {
 		    
 		    String text = argDict.getString("text");
 		    String fileName = argDict.getString("fileName");

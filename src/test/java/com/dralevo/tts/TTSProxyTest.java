@@ -89,8 +89,8 @@ public class TTSProxyTest
 			tts.queueText(args()), tts.setPitch(args()), tts.setSpeechRate(args())}) {
 			assertEquals(-1, code);
 		}
-		// either text or fileName reaches the engine, which then reports the missing one
-		assertEquals(-4, tts.sysnthesizeToFile(args("text", "hi")));
+		// synthesis needs both text and fileName
+		assertEquals(-1, tts.sysnthesizeToFile(args("text", "hi")));
 		assertThrows(NumberFormatException.class, () -> tts.setPitch(args("pitch", "high")));
 	}
 }
