@@ -56,10 +56,10 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback
             // thread.
             OcrCardDetectionResult result = this.activity.cardDetector.detectCard(this.activity.previewSize, this.activity.previewView, this.activity.mRotationManager, data, ScanCardActivity.detectWidth, ScanCardActivity.detectHeight);
 
-            // A null result does not request another frame here.
             if (result == null)
             {
                 SdkLogger.warn("ScanCardActivity", "ocrCardDetectionResult is null");
+                this.activity.frameState = ScanCardActivity.requestPreviewFrame(this.activity, activity.frameState, activity.previewSize, ScanCardActivity.camera);
             }
             else
             {

@@ -75,7 +75,8 @@ public class ScanCardTest
 		for (int i = 0; i < 3; i++) {
 			ScanCard.feed(activity, frame(false));
 		}
-		assertEquals(before + 3, asked.size());
+		ScanCard.feed(activity, new byte[W]);
+		assertEquals(before + 4, asked.size());
 		assertTrue(heard.isEmpty());
 		assertFalse(activity.cardFound);
 	}

@@ -206,9 +206,10 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
                     // A zero here marks the first pass of the loop. That is the only pass that
                     // waits the fixed initial delay before polling.
                     long lastPollingCall = 0;
-                    // Only PENDING repeats the loop. TIMEOUT, OK, NOT_READABLE and any
-                    // unrecognised value end polling after one listener update.
-                    while (oStatus == OcrResultStatus.PENDING) {
+                    // Only PENDING repeats the loop, and only while the manager is not stopped and
+                    // the task not cancelled. TIMEOUT, OK, NOT_READABLE and any unrecognised value
+                    // end polling after one listener update.
+                    while (oStatus == OcrResultStatus.PENDING && !remoteManager.stopped && !isCancelled()) {
                         if (lastPollingCall == 0) {
                             // The first poll waits 5000 ms. Later polls are paced by the 2000 ms
                             // rule at the end of the loop instead.

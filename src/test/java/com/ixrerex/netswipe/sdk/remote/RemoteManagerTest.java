@@ -117,9 +117,10 @@ public class RemoteManagerTest {
             responder.createContext("/", exchange -> {
                 exchange.getRequestBody().readAllBytes();
                 String at = exchange.getRequestURI().getPath().substring(1);
-                if (at.equals("stop"))
+                String reply = replies.get(at).poll();
+                if (at.equals("stop") || at.equals("stop-polling") && reply.contains("PENDING"))
                     stopping.stop();
-                byte[] json = ("{" + replies.get(at).poll() + "}").getBytes();
+                byte[] json = ("{" + reply + "}").getBytes();
                 exchange.sendResponseHeaders(200, json.length);
                 exchange.getResponseBody().write(json);
                 exchange.close();
@@ -232,5 +233,15 @@ public class RemoteManagerTest {
                 "token", "secret", true, heard);
         stopping.startOcrScan(image(null), "back", "landscape", "1280x720", "off");
         assertNull(heard.poll(3, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aManagerStoppedWhilePendingPollsNoMore() throws Exception {
+        String pending = "\"status\":\"OK\",\"httpOcrRequestStatus\":\"PENDING\",\"nrOfProgressEvents\":1";
+        stopping = new RemoteManager(RuntimeEnvironment.getApplication(), respond("stop-polling", "\"status\":\"OK\",\"requestReference\":\"r\",\"ocrStatus\":\"OCR_ERROR\"",
+                pending, pending, pending), "token", "secret", true, new Heard());
+        stopping.startOcrScan(image(null), "back", "landscape", "1280x720", "off");
+        Thread.sleep(7000);
+        assertEquals(2, replies.get("stop-polling").size());
     }
 }
