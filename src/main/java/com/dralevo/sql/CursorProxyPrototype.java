@@ -542,7 +542,6 @@ public class CursorProxyPrototype extends TiViewProxyPrototype
 			// Climb up the prototype chain until we find an instance of CursorProxyPrototype
 			thisObj = thisObj.getPrototype();
 		}
-		CursorProxyPrototype instance = (CursorProxyPrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor:
@@ -551,24 +550,18 @@ public class CursorProxyPrototype extends TiViewProxyPrototype
 			case Id_moveToNext:
 				moveToNext(cx, thisObj, args);
 				return Undefined.instance;
-			case Id_fieldByNumber: {
-				Object result = fieldByNumber(cx, thisObj, args);
-				return result;
-			}
+			case Id_fieldByNumber:
+				return fieldByNumber(cx, thisObj, args);
 			case Id_moveToLast:
 				moveToLast(cx, thisObj, args);
 				return Undefined.instance;
-			case Id_isValidRow: {
-				Object result = isValidRow(cx, thisObj, args);
-				return result;
-			}
+			case Id_isValidRow:
+				return isValidRow(cx, thisObj, args);
 			case Id_previous:
 				previous(cx, thisObj, args);
 				return Undefined.instance;
-			case Id_getField: {
-				Object result = getField(cx, thisObj, args);
-				return result;
-			}
+			case Id_getField:
+				return getField(cx, thisObj, args);
 			case Id_closeCursor:
 				closeCursor(cx, thisObj, args);
 				return Undefined.instance;
@@ -578,36 +571,24 @@ public class CursorProxyPrototype extends TiViewProxyPrototype
 			case Id_moveToFirst:
 				moveToFirst(cx, thisObj, args);
 				return Undefined.instance;
-			case Id_rowCount: {
-				Object result = rowCount(cx, thisObj, args);
-				return result;
-			}
+			case Id_rowCount:
+				return rowCount(cx, thisObj, args);
 			case Id_moveToPrevious:
 				moveToPrevious(cx, thisObj, args);
 				return Undefined.instance;
-			case Id_fieldByName: {
-				Object result = fieldByName(cx, thisObj, args);
-				return result;
-			}
+			case Id_fieldByName:
+				return fieldByName(cx, thisObj, args);
 			case Id_close:
 				close(cx, thisObj, args);
 				return Undefined.instance;
-			case Id_field: {
-				Object result = field(cx, thisObj, args);
-				return result;
-			}
-			case Id_getLength: {
-				Object result = getLength(cx, thisObj, args);
-				return result;
-			}
-			case Id_fieldName: {
-				Object result = fieldName(cx, thisObj, args);
-				return result;
-			}
-			case Id_fieldCount: {
-				Object result = fieldCount(cx, thisObj, args);
-				return result;
-			}
+			case Id_field:
+				return field(cx, thisObj, args);
+			case Id_getLength:
+				return getLength(cx, thisObj, args);
+			case Id_fieldName:
+				return fieldName(cx, thisObj, args);
+			case Id_fieldCount:
+				return fieldCount(cx, thisObj, args);
 			case Id_moveTo:
 				moveTo(cx, thisObj, args);
 				return Undefined.instance;
@@ -640,7 +621,7 @@ public class CursorProxyPrototype extends TiViewProxyPrototype
 			case Id_length: attr = PERMANENT; break;
 			default: throw new IllegalArgumentException(String.valueOf(id));
 		}
-		return instanceIdInfo(attr | 0x04, id);
+		return instanceIdInfo(attr, id);
 	}
 
 	@Override
@@ -663,10 +644,8 @@ public class CursorProxyPrototype extends TiViewProxyPrototype
 			instance = (CursorProxyPrototype) start;
 		}
 		switch (id) {
-			case Id_length: {
-				Object result = instance.getter_length();
-				return result;
-			}
+			case Id_length:
+				return instance.getter_length();
 		}
 		throw new IllegalArgumentException(String.valueOf(id));
 	}

@@ -85,15 +85,13 @@ public class DBProxyPrototype extends TiViewProxyPrototype {
 			if (args.length < 1) {
 				throw new IllegalArgumentException("execute: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
-			String arg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String sql = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			CursorProxy javaResult = proxy.execute(arg0);
+			CursorProxy javaResult = proxy.execute(sql);
 
-			Object jsResult;
 			// A null CursorProxy from a non-select execute is converted too, so script receives
 			// whatever the converter makes of null.
-			jsResult = (Proxy) TypeConverter.javaObjectToJsObject(javaResult, this);
-			return jsResult;
+			return TypeConverter.javaObjectToJsObject(javaResult, this);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			// Unreachable in practice because throwAsScriptRuntimeEx throws, but required for the
@@ -112,13 +110,11 @@ public class DBProxyPrototype extends TiViewProxyPrototype {
 			if (args.length < 1) {
 				throw new IllegalArgumentException("select: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
-			String arg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String sql = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
-			CursorProxy javaResult = proxy.select(arg0);
+			CursorProxy javaResult = proxy.select(sql);
 
-			Object jsResult;
-			jsResult = (Proxy) TypeConverter.javaObjectToJsObject(javaResult, this);
-			return jsResult;
+			return TypeConverter.javaObjectToJsObject(javaResult, this);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -149,10 +145,10 @@ public class DBProxyPrototype extends TiViewProxyPrototype {
 			if (args.length < 1) {
 				throw new IllegalArgumentException("rawExecSQL: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
-			String arg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String sql = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
 			
-			proxy.rawExecSQL(arg0);
+			proxy.rawExecSQL(sql);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -168,10 +164,10 @@ public class DBProxyPrototype extends TiViewProxyPrototype {
 			if (args.length < 1) {
 				throw new IllegalArgumentException("executeSQL: Invalid number of arguments. Expected 1 but got " + args.length);
 			}
-			String arg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String sql = TypeConverter.jsObjectToJavaString(args[0], thisObj);
 
 			
-			proxy.executeSQL(arg0);
+			proxy.executeSQL(sql);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}
@@ -272,7 +268,6 @@ public class DBProxyPrototype extends TiViewProxyPrototype {
 		while(thisObj != null && !(thisObj instanceof DBProxyPrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		DBProxyPrototype proxy = (DBProxyPrototype) thisObj;
 		Object r;
 		int id = f.methodId();
 		switch (id) {

@@ -114,12 +114,12 @@ public class DmariesqlandroidModulePrototype extends KrollModulePrototype
 				throw new IllegalArgumentException("open: Invalid number of arguments. Expected 2 but got "
 					+ args.length);
 			}
-			String arg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
-			String arg1 = TypeConverter.jsObjectToJavaString(args[1], thisObj);
-			DBProxy javaRv = proxy.open(arg0, arg1);
+			String db = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String password = TypeConverter.jsObjectToJavaString(args[1], thisObj);
+			DBProxy javaRv = proxy.open(db, password);
 			// Rethrown as a script error; the assignment after it runs only if that call returns
 			// normally.
-			rv = (Proxy) TypeConverter.javaObjectToJsObject(javaRv, this);
+			rv = TypeConverter.javaObjectToJsObject(javaRv, this);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			rv = Undefined.instance;
@@ -139,10 +139,10 @@ public class DmariesqlandroidModulePrototype extends KrollModulePrototype
 				throw new IllegalArgumentException("openDB: Invalid number of arguments. Expected 2 but got "
 					+ args.length);
 			}
-			String arg0 = TypeConverter.jsObjectToJavaString(args[0], thisObj);
-			String arg1 = TypeConverter.jsObjectToJavaString(args[1], thisObj);
-			DBProxy javaRv = proxy.openDB(arg0, arg1);
-			rv = (Proxy) TypeConverter.javaObjectToJsObject(javaRv, this);
+			String db = TypeConverter.jsObjectToJavaString(args[0], thisObj);
+			String password = TypeConverter.jsObjectToJavaString(args[1], thisObj);
+			DBProxy javaRv = proxy.openDB(db, password);
+			rv = TypeConverter.javaObjectToJsObject(javaRv, this);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			rv = Undefined.instance;
@@ -248,7 +248,6 @@ public class DmariesqlandroidModulePrototype extends KrollModulePrototype
 		while (thisObj != null && !(thisObj instanceof DmariesqlandroidModulePrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		DmariesqlandroidModulePrototype proxy = (DmariesqlandroidModulePrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor: {
@@ -304,8 +303,8 @@ public class DmariesqlandroidModulePrototype extends KrollModulePrototype
 			id = 0;
 		}
 		if (id != 0) {
-			// The value 4 is passed to instanceIdInfo together with the id.
-			id = instanceIdInfo(4, id);
+			// Every instance property is permanent.
+			id = instanceIdInfo(PERMANENT, id);
 		}
 		return id;
 	}
@@ -392,21 +391,21 @@ public class DmariesqlandroidModulePrototype extends KrollModulePrototype
 				if (value instanceof Proxy) {
 					proxy.API_Example = value;
 				} else {
-					defineProperty(original, "Example", value, 0);
+					defineProperty(original, "Example", value, EMPTY);
 				}
 				return;
 			case Id_DB:
 				if (value instanceof Proxy) {
 					proxy.API_DB = value;
 				} else {
-					defineProperty(original, "DB", value, 0);
+					defineProperty(original, "DB", value, EMPTY);
 				}
 				return;
 			case Id_Cursor:
 				if (value instanceof Proxy) {
 					proxy.API_Cursor = value;
 				} else {
-					defineProperty(original, "Cursor", value, 0);
+					defineProperty(original, "Cursor", value, EMPTY);
 				}
 				return;
 			default:

@@ -143,7 +143,6 @@ public class ZoozmoduleModulePrototype extends KrollModulePrototype
 		while (thisObj != null && !(thisObj instanceof ZoozmoduleModulePrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		ZoozmoduleModulePrototype proto = (ZoozmoduleModulePrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor:
