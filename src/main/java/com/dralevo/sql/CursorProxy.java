@@ -102,7 +102,7 @@ public class CursorProxy extends TiViewProxy {
 			}
 			return "";
 		}
-		return cursor.getString(cursor.getColumnIndex(thename));
+		return cursor.getString(idx);
 	}
 	
 	public int fieldCount(){

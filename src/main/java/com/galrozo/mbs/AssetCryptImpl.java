@@ -54,10 +54,10 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 		int offset;
 		int length;
 
-		public Range(int _offset, int _length)
+		public Range(int offset, int length)
 		{
-			this.offset = _offset;
-			this.length = _length;
+			this.offset = offset;
+			this.length = length;
 		}
 	}
 
