@@ -69,7 +69,7 @@ public class ZoozmoduleModule extends KrollModule implements TiActivityResultHan
 		String shippingCity = null;
 		String shippingStreet = null;
 		String shippingZipCode = null;
-		String shippindFirstName = null;
+		String shippingFirstName = null;
 		String shippingLastName = null;
 		String shippingPhoneCountryCode = null;
 		String shippingPhoneNumber = null;
@@ -164,7 +164,7 @@ public class ZoozmoduleModule extends KrollModule implements TiActivityResultHan
 				shippingCity = (String) shippingAddress.get("city");
 				shippingStreet = (String) shippingAddress.get("street");
 				shippingZipCode = (String) shippingAddress.get("zipCode");
-				shippindFirstName = (String) shippingAddress.get("firstName");
+				shippingFirstName = (String) shippingAddress.get("firstName");
 				shippingLastName = (String) shippingAddress.get("lastName");
 				shippingCountryCode = (String) shippingAddress.get("countryCode");
 
@@ -230,9 +230,8 @@ public class ZoozmoduleModule extends KrollModule implements TiActivityResultHan
 					// cast.
 					Object[] invoiceItems = (Object[]) invoice.get("items");
 
-					Object[] arr = (Object[]) invoiceItems;
-					for (int i = 0; i < arr.length; i++) {
-						HashMap item = (HashMap) arr[i];
+					for (int i = 0; i < invoiceItems.length; i++) {
+						HashMap item = (HashMap) invoiceItems[i];
 						// Missing quantity, price or taxAmount become 0, so an item with only a
 						// name still gets added.
 						double quantity = 0;
@@ -409,7 +408,7 @@ public class ZoozmoduleModule extends KrollModule implements TiActivityResultHan
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_APP_KEY", appKey);
 		// Extra names must match the ones the checkout activity reads; some use a prefix without
 		// ".lib", and they must stay exactly as written.
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", (double) amount);
+		intent.putExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", amount);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", currencyCode);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_IS_SANDBOX", isSandbox);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", userEmail);
@@ -434,7 +433,7 @@ public class ZoozmoduleModule extends KrollModule implements TiActivityResultHan
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_STREET", shippingStreet);
 		intent.putExtra("com.elnerio.android.ZOOZ_ADDRESS_SHIPPING_ZIP_CODE", shippingZipCode);
 		intent.putExtra("com.elnerio.android.ZOOZ_ADDRESS_SHIPPING_COUNTRY_CODE", shippingCountryCode);
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_FIRST_NAME_ATTRIBUTE", shippindFirstName);
+		intent.putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_FIRST_NAME_ATTRIBUTE", shippingFirstName);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_LAST_NAME_ATTRIBUTE", shippingLastName);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_PHONE_COUNTRY_CODE_ATTRIBUTE", shippingPhoneCountryCode);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_PHONE_NUMBER_ATTRIBUTE", shippingPhoneNumber);
