@@ -22,9 +22,9 @@ class ScanCardOrientationListener extends OrientationEventListener
 	@Override
 	public void onOrientationChanged(int orientation)
 	{
-		// -1 is ORIENTATION_UNKNOWN, reported when the device lies flat; it is ignored so the
-		// current mode is kept.
-		if (orientation != -1)
+		// ORIENTATION_UNKNOWN is reported when the device lies flat; it is ignored so the current
+		// mode is kept.
+		if (orientation != ORIENTATION_UNKNOWN)
 		{
 			ScreenOrientation previousMode = activity.mRotationManager.getOrientation();
 			activity.mRotationManager.setOrientationDegrees(orientation);

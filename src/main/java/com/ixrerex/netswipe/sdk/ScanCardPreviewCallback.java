@@ -1,5 +1,6 @@
 package com.ixrerex.netswipe.sdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -77,7 +78,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback
                 // Frames seen during autofocus are never accepted, since they may be blurred.
                 if (!this.activity.autoFocusing && result.isCardDetected() && this.activity.qualityChecker.isReady())
                 {
-                    this.activity.cardOverlay.setOnTouchListener((View.OnTouchListener) null);
+                    this.activity.cardOverlay.setOnTouchListener(null);
                     // Set before anything else so later frames fall into the skip branch above.
                     this.activity.cardFound = true;
                     ScanCardActivity.camera.stopPreview();
@@ -101,7 +102,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback
                     {
                         try
                         {
-                            Vibrator vibrator = (Vibrator) this.activity.context.getSystemService("vibrator");
+                            Vibrator vibrator = (Vibrator) this.activity.context.getSystemService(Context.VIBRATOR_SERVICE);
                             vibrator.vibrate(100L);
                         }
                         catch (Exception ignored)
@@ -148,7 +149,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback
                         {
                             if (this.activity.cardBitmap.isMutable())
                             {
-                                this.activity.cardBitmap.eraseColor(-16777216);
+                                this.activity.cardBitmap.eraseColor(Color.BLACK);
                             }
 
                             this.activity.cardBitmap.recycle();

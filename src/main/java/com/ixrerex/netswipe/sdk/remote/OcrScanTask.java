@@ -64,7 +64,7 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
             ApiJsonObject deviceDetail = new ApiJsonObject();
             deviceDetail.put("sdk-platform", "Android");
             deviceDetail.put("sdk-version", "1.7.0");
-            deviceDetail.put("manufacturer", android.os.Build.MANUFACTURER);
+            deviceDetail.put("manufacturer", Build.MANUFACTURER);
             deviceDetail.put("model", Build.MODEL);
             deviceDetail.put("software-version", Build.VERSION.RELEASE);
             deviceDetail.put("software-build-number", Build.DISPLAY);
@@ -237,9 +237,9 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
                             // Read only when status is not TIMEOUT, because a TIMEOUT reply is not
                             // expected to carry this field.
                             StringBuilder ocrRequestResult = apiResponse2.getStringBuilder("httpOcrRequestStatus");
-                            String ocrno = ocrRequestResult.toString();
+                            String ocrResult = ocrRequestResult.toString();
 
-                            if (ocrno.equals("OK")) {
+                            if (ocrResult.equals("OK")) {
                                 cardInformation.setCardNumber(apiResponse2.getStringBuilder("cardNumber"));
                                 // Expiry is copied only under the same condition as the first
                                 // reply: expiry was required and both parts were present there.
@@ -248,9 +248,9 @@ class OcrScanTask extends AsyncTask<Void, Integer, Boolean> {
                                     cardInformation.setExpiryDateYear(apiResponse2.getValueAsStringBuilder("cardExpiryYear"));
                                 }
                                 oStatus = OcrResultStatus.OK;
-                            } else if (ocrno.equals("NOT_READABLE")) {
+                            } else if (ocrResult.equals("NOT_READABLE")) {
                                 oStatus = OcrResultStatus.NOT_READABLE;
-                            } else if (ocrno.equals("PENDING")) {
+                            } else if (ocrResult.equals("PENDING")) {
                                 oStatus = OcrResultStatus.PENDING;
                             } else {
                                 oStatus = OcrResultStatus.UNKNOWN;
